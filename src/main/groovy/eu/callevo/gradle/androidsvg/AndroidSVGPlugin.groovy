@@ -27,8 +27,10 @@ class AndroidSVGPlugin implements Plugin<Project>
             }
 
             project.task('renderSvg') {
-                project.svg.densities.each { res ->
-                    project.tasks.getByName("render${res.capitalize()}Svg").execute()
+                doLast {
+                    project.svg.densities.each { res ->
+                        project.tasks.getByName("render${res.capitalize()}Svg").execute()
+                    }
                 }
             }
 

@@ -48,7 +48,7 @@ public class ResolutionTask extends DefaultTask {
 
         if (!outputDir.exists()) {
             if (!outputDir.mkdirs()) {
-                throw new TaskExecutionException("could not create output directory ${outputDir.absolutePath}")
+                throw new TaskExecutionException(this, new Throwable("could not create output directory ${outputDir.absolutePath}"))
             }
         }
 
@@ -82,13 +82,11 @@ public class ResolutionTask extends DefaultTask {
             def command = ['convert']
             command.addAll convertArgumentsForFile(convertDefinition[0], convertDefinition[1])
 
-            try {
-                def result = project.exec { commandLine command }
+            def result = project.exec { commandLine command; ignoreExitValue true }
 
-                if (result.exitValue > 0) {
-                    throw new TaskExecutionException(this, new Throwable("error executing ${command.join(' ')}"))
-                }
-            } catch (exception) {}
+            if (result.exitValue > 0) {
+                throw new TaskExecutionException(this, new Throwable("error executing ${command.join(' ')}"))
+            }
         }
     }
 }
