@@ -24,7 +24,7 @@ public class ResolutionTask extends DefaultTask {
      */
     static final factors = ['ldpi': new BigDecimal("0.75"),
         'mdpi': new BigDecimal("1.00"),
-        'tv': new BigDecimal("1.33"),
+        'tvdpi': new BigDecimal("1.33"),
         'hdpi': new BigDecimal("1.50"),
         'xhdpi': new BigDecimal("2.00"),
         'xxhdpi': new BigDecimal("3.00"),
