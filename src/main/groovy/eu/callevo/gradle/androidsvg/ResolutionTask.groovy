@@ -22,13 +22,13 @@ public class ResolutionTask extends DefaultTask {
      * Density multipliers relative to mdpi, keyed by the resolution name that also forms the
      * drawable folder suffix.
      */
-    static final factors = ['ldpi': new BigDecimal("0.75"),
-        'mdpi': new BigDecimal("1.00"),
-        'tvdpi': new BigDecimal("1.33"),
-        'hdpi': new BigDecimal("1.50"),
-        'xhdpi': new BigDecimal("2.00"),
-        'xxhdpi': new BigDecimal("3.00"),
-        'xxxhdpi': new BigDecimal("4.00")]
+    static final factors = ['ldpi': 0.75,
+        'mdpi': 1.00,
+        'tvdpi': 1.33,
+        'hdpi': 1.50,
+        'xhdpi': 2.00,
+        'xxhdpi': 3.00,
+        'xxxhdpi': 4.00]
 
     /**
      * Each entry is a two-element list [svg file, png file], filled by setResolution and read in
